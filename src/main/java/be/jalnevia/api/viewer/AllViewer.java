@@ -1,0 +1,23 @@
+package be.jalnevia.api.viewer;
+
+/**
+ * Marker viewer with no state.
+ */
+public class AllViewer implements be.jalnevia.api.executor.ExecutorViewer {
+
+    public static AllViewer all() {
+        return new AllViewer();
+    }
+    
+    /**
+     * Returns the same object as all(), typed as the executor-package interface.
+     */
+    public static be.jalnevia.api.executor.ExecutorViewer allExecutors() {
+        return new AllViewer();
+    }
+
+    @Override
+    public void visit(Visitor visitor) {
+        visitor.on(this);
+    }
+}
