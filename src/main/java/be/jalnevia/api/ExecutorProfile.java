@@ -2,7 +2,7 @@ package be.jalnevia.api;
 
 import be.jalnevia.api.executor.Executor;
 import be.jalnevia.api.executor.GetProfile;
-import be.jalnevia.api.patient.GetExecutorProfile;
+import be.jalnevia.api.patient.GetReservationProfile;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -19,7 +19,7 @@ import javax.validation.Payload;
 /**
  * Profile of an executor, returned by both the patient-side and the executor-side profile lookups.
  */
-public interface ExecutorProfile extends GetExecutorProfile.Response, GetProfile.Response {
+public interface ExecutorProfile extends GetReservationProfile.Response, GetProfile.Response {
 
     /**
      * This is a message key, not the message text.

@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import java8.util.function.Function;
+import java8.util.function.Functions;
 import java8.util.function.Supplier;
 import java8.util.stream.Collectors;
 import java8.util.stream.Stream;
@@ -45,7 +46,7 @@ public class PrefetchingPrescriptionService extends PrescriptionService.Cipherin
                         // Each get() starts a fresh round of deciphering over target's stream.
                         // hasMore is copied from target unchanged.
                         return PartialResult.Simple.of(PrefetchedListPrescriptionsAsPrescriberItem.stream(target))
-                                .hasMore(target.hasMore());
+                                .hasMore(target.hasMore()).map(Functions.<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText>identity());
                     }
                 });
     }

@@ -106,7 +106,7 @@ public class ListPrescriptions {
                  * feedbackAllowed false and visible to all.
                  */
                 public static Encrypted.Simple response(Prescription.RID rid) {
-                    Encrypted.Simple it = new Simple();
+                    Encrypted.Simple it = new Encrypted.Simple();
                     it.rid = rid;
                     return it;
                 }

@@ -202,7 +202,7 @@ public class ListPrescriptions {
                  * keeps its all-executors and OPEN defaults.
                  */
                 public static Response.Encrypted.Simple response(Prescription.RID rid) {
-                    Simple it = new Simple();
+                    Response.Encrypted.Simple it = new Response.Encrypted.Simple();
                     it.rid = rid;
                     return it;
                 }

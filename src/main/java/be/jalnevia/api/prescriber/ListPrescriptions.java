@@ -56,7 +56,7 @@ public class ListPrescriptions {
         this.sortedBy = (SortedBy[]) ((List) RefStreams.of(new Stream[]{
                 RefStreams.of(sortedBy),
                 this.sortedBy == null ? RefStreams.empty() : RefStreams.of(this.sortedBy)
-        }).flatMap(Functions.identity()).collect(Collectors.toList())).toArray(new SortedBy[0]);
+        }).flatMap((Function) Functions.identity()).collect(Collectors.toList())).toArray(new SortedBy[0]);
         return this;
     }
 
@@ -69,12 +69,12 @@ public class ListPrescriptions {
         class Simple<T extends Response> extends be.jalnevia.api.series.PartialResult.Wrapper<T> implements PartialResult<T> {
             private boolean hidden;
 
-            public static <T extends Response> Simple<T> wrap(be.jalnevia.api.series.PartialResult<T> target) {
-                return new Simple<>(target);
+            public static <T extends Response> PartialResult.Simple<T> wrap(be.jalnevia.api.series.PartialResult<T> target) {
+                return new PartialResult.Simple<>(target);
             }
 
-            public static <T extends Response> Simple<T> wrap(PartialResult<T> target, Supplier<be.jalnevia.api.series.PartialResult<T>> factory) {
-                return new Simple<>(target, factory);
+            public static <T extends Response> PartialResult.Simple<T> wrap(PartialResult<T> target, Supplier<be.jalnevia.api.series.PartialResult<T>> factory) {
+                return new PartialResult.Simple<>(target, factory);
             }
 
             public Simple(be.jalnevia.api.series.PartialResult<T> target) {
@@ -98,7 +98,7 @@ public class ListPrescriptions {
             /**
              * Fluent setter; returns this so calls can be chained after wrap.
              */
-            public Simple<T> hasHidden(boolean it) {
+            public PartialResult.Simple<T> hasHidden(boolean it) {
                 this.hidden = it;
                 return this;
             }
@@ -152,7 +152,7 @@ public class ListPrescriptions {
                     return prescriptionContent;
                 }
 
-                public Simple prescriptionContent(String prescriptionContent) {
+                public PlainText.Simple prescriptionContent(String prescriptionContent) {
                     this.prescriptionContent = prescriptionContent;
                     return this;
                 }
@@ -160,7 +160,7 @@ public class ListPrescriptions {
                 /**
                  * Same effect as prescriptionContent(String).
                  */
-                public Simple content(String prescriptionContent) {
+                public PlainText.Simple content(String prescriptionContent) {
                     this.prescriptionContent = prescriptionContent;
                     return this;
                 }

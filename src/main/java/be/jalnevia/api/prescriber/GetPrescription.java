@@ -1,0 +1,16 @@
+package be.jalnevia.api.prescriber;
+
+import be.jalnevia.api.Prescription;
+
+public class GetPrescription {
+
+    public final Prescription.RID rid;
+
+    public GetPrescription(Prescription.RID rid) {
+        this.rid = rid;
+    }
+
+    public interface Command<Request extends GetPrescription, Response extends Prescription> {
+        Response get(Request request);
+    }
+}

@@ -1,0 +1,4 @@
+package be.jalnevia.api.text;
+
+public interface LocalisedMessage {
+}
