@@ -1,6 +1,7 @@
 package be.jalnevia.api.prescription;
 
 import be.jalnevia.api.CipheringPrescriptionService;
+import be.jalnevia.api.GetPrescriptionStatusResponse;
 import be.jalnevia.api.Prescription;
 import be.jalnevia.api.PrescriptionContent;
 import be.jalnevia.api.PrescriptionService;
@@ -8,7 +9,12 @@ import be.jalnevia.api.Registered;
 import be.jalnevia.api.crypto.AESCipher;
 import be.jalnevia.api.crypto.InmemKeyDB;
 import be.jalnevia.api.crypto.Message;
+import be.jalnevia.api.executor.ArchivePrescription;
+import be.jalnevia.api.executor.GetPrescriptionAndPutInProcess;
+import be.jalnevia.api.executor.GetPrescriptionStatus;
+import be.jalnevia.api.executor.GetProfile;
 import be.jalnevia.api.executor.ListPrescriptions;
+import be.jalnevia.api.executor.UpdateProfile;
 import be.jalnevia.api.patient.Patient;
 import be.jalnevia.api.prescriber.CreatePrescription;
 import be.jalnevia.api.prescriber.GetPrescription;
@@ -41,6 +47,8 @@ import static java.util.Collections.emptyList;
 import static java8.util.stream.Collectors.toList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentCaptor.forClass;
 import static org.mockito.Mockito.any;
 import static org.mockito.Mockito.mock;
@@ -258,6 +266,60 @@ public class CipheringPrescriptionServiceTest {
         Prescription.PlainText plainPrescription = service.get(mock(be.jalnevia.api.executor.GetPrescription.class));
 
         assertEquals("t", plainPrescription.content());
+    }
+    @Test
+    public void getAndPutInProcess_returnsPlainPrescription() {
+        PrescriptionContent.Encrypted treatment = treatment("t");
+        Prescription.Encrypted.Simple prescription = new Prescription.Encrypted.Simple();
+        prescription.setEncryptedContent(treatment.bytes());
+        prescription.setEncryptionKey(treatment.key().toString());
+        GetPrescriptionAndPutInProcess request = GetPrescriptionAndPutInProcess.of(prescriptionID("p"));
+
+        when(target.getAndPutInProcess(request)).thenReturn(prescription);
+
+        assertEquals("t", service.getAndPutInProcess(request).content());
+    }
+    @Test
+    public void listAsPatient_returnsResponseFromTarget() {
+        PartialResult<be.jalnevia.api.patient.ListPrescriptions.Response.Encrypted> expected = PartialResult.Simple.of(new be.jalnevia.api.patient.ListPrescriptions.Response.Encrypted[]{
+                be.jalnevia.api.patient.ListPrescriptions.Response.Encrypted.Simple.response(prescriptionID("p")).prescriptionContent(treatment("t"))});
+        when(target.list(any(be.jalnevia.api.patient.ListPrescriptions.class))).thenReturn(expected);
+
+        PartialResult<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText> actual = service.list(new be.jalnevia.api.patient.ListPrescriptions());
+
+        assertEquals(
+                asList("t"),
+                actual.stream().map(be.jalnevia.api.patient.ListPrescriptions.Response.PlainText.Simple.toPrescriptionContent()).collect(toList()));
+    }
+    @Test
+    public void listAsPrescriber_keepsHasHiddenAndHasMore() {
+        when(target.list(any(be.jalnevia.api.prescriber.ListPrescriptions.class))).thenReturn(
+                be.jalnevia.api.prescriber.ListPrescriptions.PartialResult.Simple.wrap(
+                        PartialResult.Simple.<be.jalnevia.api.prescriber.ListPrescriptions.Response.Encrypted>of().hasMore(true)).hasHidden(true));
+
+        be.jalnevia.api.prescriber.ListPrescriptions.PartialResult<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText> actual =
+                service.list(new be.jalnevia.api.prescriber.ListPrescriptions());
+
+        assertTrue(actual.hasHidden());
+        assertTrue(actual.hasMore());
+    }
+    @Test
+    public void executorCommands_reachTargetAndAnswer() {
+        UpdateProfile update = new UpdateProfile();
+        ArchivePrescription archive = new ArchivePrescription(prescriptionID("p"));
+        GetPrescriptionStatus status = new GetPrescriptionStatus(prescriptionID("p"));
+        GetProfile.Response profile = GetProfile.Response.Simple.profile();
+        GetPrescriptionStatusResponse statusResponse = GetPrescriptionStatusResponse.Simple.response().status(Prescription.Status.InProcess);
+        when(target.getProfile(any(GetProfile.class))).thenReturn(profile);
+        when(target.getStatus(status)).thenReturn(statusResponse);
+
+        service.update(update);
+        service.archive(archive);
+
+        verify(target).update(update);
+        verify(target).archive(archive);
+        assertSame(profile, service.getProfile(GetProfile.request()));
+        assertSame(statusResponse, service.getStatus(status));
     }
 
     private PrescriptionContent.Encrypted treatment(String it) {
