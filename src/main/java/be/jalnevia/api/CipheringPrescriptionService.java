@@ -115,9 +115,9 @@ public class CipheringPrescriptionService implements PrescriptionService.Cipheri
     }
 
     /**
-     * A listed entry with a key and no content reads as "".
+     * A key with no content reads as "".
      */
-    private String listed(String key, byte[] content) {
+    private String decipher(String key, byte[] content) {
         return key == null ? null : new String(decompress(factory.create(content, keyID(key)).decrypt().bytes()), UTF_8);
     }
 
@@ -157,7 +157,7 @@ public class CipheringPrescriptionService implements PrescriptionService.Cipheri
 
         @Override
         public String content() {
-            return target.encryptedContent() == null ? null : listed(target.encryptionKey(), target.encryptedContent());
+            return target.encryptedContent() == null ? null : decipher(target.encryptionKey(), target.encryptedContent());
         }
     }
 
@@ -168,7 +168,7 @@ public class CipheringPrescriptionService implements PrescriptionService.Cipheri
 
         @Override
         public String prescriptionContent() {
-            return listed(encryptionKey(), encryptedPrescriptionContent());
+            return decipher(encryptionKey(), encryptedPrescriptionContent());
         }
     }
 
@@ -179,7 +179,7 @@ public class CipheringPrescriptionService implements PrescriptionService.Cipheri
 
         @Override
         public String prescriptionContent() {
-            return listed(encryptionKey(), encryptedPrescriptionContent());
+            return decipher(encryptionKey(), encryptedPrescriptionContent());
         }
     }
 
@@ -190,7 +190,7 @@ public class CipheringPrescriptionService implements PrescriptionService.Cipheri
 
         @Override
         public String prescriptionContent() {
-            return listed(encryptionKey(), encryptedPrescriptionContent());
+            return decipher(encryptionKey(), encryptedPrescriptionContent());
         }
     }
 }
