@@ -53,34 +53,35 @@ public class PrefetchingPrescriptionService extends PrescriptionService.Cipherin
 
     @Override
     public PartialResult<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText> list(final be.jalnevia.api.executor.ListPrescriptions request) {
-        // target.list runs inside the supplier, so nothing is fetched until a stream is requested.
-        // Every get() lists again.
+        // The listing call runs here, so its hasMore is known. Every get() deciphers again.
+        final PartialResult<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText> result = target.list(request);
         return PartialResult.Simple.of(new Supplier<Stream<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText>>() {
             @Override
             public Stream<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText> get() {
-                return prefetch(target.list(request).stream(), new Function<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText, be.jalnevia.api.executor.ListPrescriptions.Response.PlainText>() {
+                return prefetch(result.stream(), new Function<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText, be.jalnevia.api.executor.ListPrescriptions.Response.PlainText>() {
                     @Override
                     public be.jalnevia.api.executor.ListPrescriptions.Response.PlainText apply(be.jalnevia.api.executor.ListPrescriptions.Response.PlainText plainText) {
                         return new PrefetchedListPrescriptionsAsExecutorItem(plainText);
                     }
                 });
             }
-        });
+        }).hasMore(result.hasMore());
     }
 
     @Override
     public PartialResult<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText> list(final be.jalnevia.api.patient.ListPrescriptions request) {
+        final PartialResult<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText> result = target.list(request);
         return PartialResult.Simple.of(new Supplier<Stream<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText>>() {
             @Override
             public Stream<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText> get() {
-                return prefetch(target.list(request).stream(), new Function<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText, be.jalnevia.api.patient.ListPrescriptions.Response.PlainText>() {
+                return prefetch(result.stream(), new Function<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText, be.jalnevia.api.patient.ListPrescriptions.Response.PlainText>() {
                     @Override
                     public be.jalnevia.api.patient.ListPrescriptions.Response.PlainText apply(be.jalnevia.api.patient.ListPrescriptions.Response.PlainText plainText) {
                         return new PrefetchedListPrescriptionsAsPatientItem(plainText);
                     }
                 });
             }
-        });
+        }).hasMore(result.hasMore());
     }
 
     // Collecting into a list submits every transformation to the pool before any result is awaited.

@@ -7,6 +7,7 @@ import be.jalnevia.api.crypto.Message;
 import be.jalnevia.api.patient.Patient;
 import be.jalnevia.api.prescriber.CreatePrescription;
 import be.jalnevia.api.prescriber.Prescriber;
+import be.jalnevia.api.series.PartialResult;
 import be.jalnevia.api.stubs.InmemPrescriptionServer;
 
 import java.util.List;
@@ -25,6 +26,10 @@ import static java.util.Arrays.asList;
 import static java8.util.stream.Collectors.toList;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 /**
  * PrefetchingPrescriptionService over CipheringPrescriptionService, over the stand-in server. A
@@ -71,6 +76,19 @@ public class PrefetchingPrescriptionServiceTest {
                 listed.get(1).prescriptionContent();
             }
         });
+    }
+
+    @Test
+    public void list_keepsHasMoreOfTheTarget() {
+        PrescriptionService.Ciphering.Simplified target = mock(PrescriptionService.Ciphering.Simplified.class);
+        when(target.list(any(be.jalnevia.api.executor.ListPrescriptions.class)))
+                .thenReturn(PartialResult.Simple.<be.jalnevia.api.executor.ListPrescriptions.Response.PlainText>of().hasMore(true));
+        when(target.list(any(be.jalnevia.api.patient.ListPrescriptions.class)))
+                .thenReturn(PartialResult.Simple.<be.jalnevia.api.patient.ListPrescriptions.Response.PlainText>of().hasMore(true));
+        PrefetchingPrescriptionService prefetching = new PrefetchingPrescriptionService(target);
+
+        assertTrue(prefetching.list(be.jalnevia.api.executor.ListPrescriptions.list(patient)).hasMore());
+        assertTrue(prefetching.list(new be.jalnevia.api.patient.ListPrescriptions()).hasMore());
     }
 
     private void add(Prescriber.Simple prescriber, String content) {
