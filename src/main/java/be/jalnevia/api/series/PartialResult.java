@@ -26,7 +26,7 @@ public interface PartialResult<T> {
 
     PartialResult<T> filter(Predicate<? super T> filter);
 
-    <C> PartialResult<C> map(Function<? super T, ? extends C> filter);
+    <C> PartialResult<C> map(Function<? super T, ? extends C> mapper);
 
     <R, A> R collect(Collector<? super T, A, R> collector);
 
@@ -109,13 +109,13 @@ public interface PartialResult<T> {
         }
 
         @Override
-        public <C> PartialResult<C> map(final Function<? super T, ? extends C> filter) {
+        public <C> PartialResult<C> map(final Function<? super T, ? extends C> mapper) {
             // Lazy: the mapping runs each time the new result is streamed. hasMore is copied now,
             // so a later hasMore(boolean) on this instance does not reach it.
             return of(new Supplier<Stream<C>>() {
                 @Override
                 public Stream<C> get() {
-                    return stream().map(filter);
+                    return stream().map(mapper);
                 }
             }).hasMore(this.hasMore);
         }
@@ -175,11 +175,11 @@ public interface PartialResult<T> {
         }
 
         @Override
-        public <C> PartialResult<C> map(final Function<? super T, ? extends C> filter) {
+        public <C> PartialResult<C> map(final Function<? super T, ? extends C> mapper) {
             return Simple.of(new Supplier<Stream<C>>() {
                 @Override
                 public Stream<C> get() {
-                    return Wrapper.this.stream().map(filter);
+                    return Wrapper.this.stream().map(mapper);
                 }
             }).hasMore(this.hasMore());
         }
