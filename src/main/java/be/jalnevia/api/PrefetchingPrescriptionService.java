@@ -37,16 +37,16 @@ public class PrefetchingPrescriptionService extends PrescriptionService.Cipherin
     public be.jalnevia.api.prescriber.ListPrescriptions.PartialResult<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText> list(be.jalnevia.api.prescriber.ListPrescriptions request) {
         // The listing call runs here, immediately. Only the deciphering is deferred to the
         // supplier below.
-        final be.jalnevia.api.prescriber.ListPrescriptions.PartialResult<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText> target = super.list(request);
+        final be.jalnevia.api.prescriber.ListPrescriptions.PartialResult<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText> result = super.list(request);
         return be.jalnevia.api.prescriber.ListPrescriptions.PartialResult.Simple.wrap(
-                target,
+                result,
                 new Supplier<PartialResult<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText>>() {
                     @Override
                     public PartialResult<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText> get() {
-                        // Each get() starts a fresh round of deciphering over target's stream.
-                        // hasMore is copied from target unchanged.
-                        return PartialResult.Simple.of(PrefetchedListPrescriptionsAsPrescriberItem.stream(target))
-                                .hasMore(target.hasMore()).map(Functions.<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText>identity());
+                        // Each get() starts a fresh round of deciphering over result's stream.
+                        // hasMore is copied from result unchanged.
+                        return PartialResult.Simple.of(PrefetchedListPrescriptionsAsPrescriberItem.stream(result))
+                                .hasMore(result.hasMore()).map(Functions.<be.jalnevia.api.prescriber.ListPrescriptions.Response.PlainText>identity());
                     }
                 });
     }
