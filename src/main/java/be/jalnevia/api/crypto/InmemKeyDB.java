@@ -36,12 +36,12 @@ public class InmemKeyDB implements Message.Cipher.Key.DB<Prescription.OnContent>
     @Override
     @SafeVarargs
     public final Key create(Prescription.Type prescription, Message.Cipher.Key.Owner<Prescription.OnContent>... owners) {
-        Stream<Message.Cipher.Key.Owner<Prescription.OnContent>> stream = StreamSupport.stream(Collections.singleton(owner));
-        Stream<Message.Cipher.Key.Owner<Prescription.OnContent>> stream1 = StreamSupport.stream(Arrays.asList(owners));
-        final List<Message.Cipher.Key.Owner<Prescription.OnContent>> totalOwners = StreamSupport.stream(Arrays.asList(stream, stream1)).flatMap(new Function<Stream<Message.Cipher.Key.Owner<Prescription.OnContent>>, Stream<Message.Cipher.Key.Owner<Prescription.OnContent>>>() {
+        final List<Message.Cipher.Key.Owner<Prescription.OnContent>> totalOwners = StreamSupport.stream(Arrays.asList(
+                StreamSupport.stream(Collections.singleton(owner)),
+                StreamSupport.stream(Arrays.asList(owners)))).flatMap(new Function<Stream<Message.Cipher.Key.Owner<Prescription.OnContent>>, Stream<Message.Cipher.Key.Owner<Prescription.OnContent>>>() {
             @Override
-            public Stream<Message.Cipher.Key.Owner<Prescription.OnContent>> apply(Stream<Message.Cipher.Key.Owner<Prescription.OnContent>> key) {
-                return key;
+            public Stream<Message.Cipher.Key.Owner<Prescription.OnContent>> apply(Stream<Message.Cipher.Key.Owner<Prescription.OnContent>> it) {
+                return it;
             }
         }).collect(Collectors.<Message.Cipher.Key.Owner<Prescription.OnContent>>toList());
         Key key = Key.key(Message.Cipher.Key.ID.keyID("key-" + sequence.incrementAndGet()), secret.apply(StreamSupport.stream(totalOwners).flatMap(normalize()).collect(Collectors.joining()).getBytes(StandardCharsets.UTF_8)), totalOwners.toArray(new Message.Cipher.Key.Owner[0]));
