@@ -107,11 +107,9 @@ public class CipheringPrescriptionServiceTest {
         ArgumentCaptor<CreatePrescription<Prescription.Encrypted.Specification>> args = forClass(CreatePrescription.class);
         verify(target).add(args.capture());
 
-        // The cast goes through Object because the captured request's customizations do not have
-        // the Specification type statically. A null treatment must reach the target with neither
-        // content nor key id.
-        assertNull(((Prescription.Encrypted.Specification) (Object) args.getValue().customizations).encryptedContent);
-        assertNull(((Prescription.Encrypted.Specification) (Object) args.getValue().customizations).encryptionKeyId);
+        // A null treatment must reach the target with neither content nor key id.
+        assertNull(args.getValue().customizations.encryptedContent);
+        assertNull(args.getValue().customizations.encryptionKeyId);
     }
     @Test
     public void add_enciphersTreatment() {
@@ -122,7 +120,7 @@ public class CipheringPrescriptionServiceTest {
 
         // Deciphering what the target received shows the treatment was sent enciphered and
         // compressed, not as plain text.
-        assertEquals("t", treatment((Prescription.Encrypted.Specification) (Object) args.getValue().customizations));
+        assertEquals("t", treatment(args.getValue().customizations));
     }
     @Test
     public void add_deciphersResponseFromTarget() {
