@@ -10,7 +10,7 @@ public class AllViewer implements be.jalnevia.api.executor.ExecutorViewer {
     }
     
     /**
-     * Returns the same object as all(), typed as the executor-package interface.
+     * Builds a new viewer, as all() does, typed as the executor-package interface.
      */
     public static be.jalnevia.api.executor.ExecutorViewer allExecutors() {
         return new AllViewer();
